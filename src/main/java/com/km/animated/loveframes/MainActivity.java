@@ -62,7 +62,28 @@ public class MainActivity extends Activity {
 		imageButtonPhoto1 = (ImageButton) findViewById(R.id.imageButtonPhoto1);
 		imageButtonPhoto2 = (ImageButton) findViewById(R.id.imageButtonPhoto2);
 
+		// The system may recreate this activity while the picker or the crop screen is open.
+		if (savedInstanceState != null) {
+			isFirstImage = savedInstanceState.getBoolean("isFirstImage");
+			isSecondImage = savedInstanceState.getBoolean("isSecondImage");
+			mImageUrl1 = savedInstanceState.getString("image0");
+			mImageUrl2 = savedInstanceState.getString("image1");
+			if (mImageUrl1 != null)
+				imageButtonPhoto1.setImageBitmap(mloader.getBitmap(mImageUrl1, false));
+			if (mImageUrl2 != null)
+				imageButtonPhoto2.setImageBitmap(mloader.getBitmap(mImageUrl2, false));
+		}
+
 		Dexati.initialize(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isFirstImage", isFirstImage);
+		outState.putBoolean("isSecondImage", isSecondImage);
+		outState.putString("image0", mImageUrl1);
+		outState.putString("image1", mImageUrl2);
 	}
 
 	@Override

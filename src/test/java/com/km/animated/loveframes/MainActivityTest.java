@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,6 +127,23 @@ public class MainActivityTest {
 		assertEquals(2, frames().list().length);
 		assertTrue(new File(frames.getStringExtra("image0")).exists());
 		assertTrue(new File(frames.getStringExtra("image1")).exists());
+		assertNotEquals(frames.getStringExtra("image0"), frames.getStringExtra("image1"));
+	}
+
+	@Test
+	public void slotsSurviveRecreationWhileCropping() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().onPhoto1(null);
+		crop(controller.get(), Color.RED);
+		controller.get().onPhoto2(null);
+		MainActivity activity = controller.recreate().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageButton) activity.findViewById(R.id.imageButtonPhoto1)).getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(125, 50));
+		crop(activity, Color.BLUE);
+		shadowOf(activity).clearNextStartedActivities();
+		activity.onPhotoFrame(null);
+		Intent frames = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FramesActivity.class.getName(), frames.getComponent().getClassName());
 		assertNotEquals(frames.getStringExtra("image0"), frames.getStringExtra("image1"));
 	}
 
