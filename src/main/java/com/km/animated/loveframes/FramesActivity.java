@@ -251,11 +251,11 @@ public class FramesActivity extends Activity implements View.OnClickListener{
             if(saveUri != null){
                 OutputStream outputStream = null;
                 try {
-                    // If opening fails, outputStream stays null and is still passed to
-                    // encoder.start.
+                    // If opening fails, nothing can be written, so no path is returned.
                     outputStream = getContentResolver().openOutputStream(saveUri);
                 }catch(FileNotFoundException e){
                     e.printStackTrace();
+                    return null;
                 }
                 Bitmap mBackground = null;
                 int[] 	mFrames = null;
@@ -391,7 +391,10 @@ public class FramesActivity extends Activity implements View.OnClickListener{
                         mImgBtnShare.setVisibility(View.VISIBLE);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(FramesActivity.this, "Could not create the animation.", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(FramesActivity.this, "Could not create the animation.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -466,6 +469,9 @@ public class FramesActivity extends Activity implements View.OnClickListener{
     public void onDestroy() {
         if(adView != null)
             adView.destroy();
+        // Closes the dialog with its window, so a render that ends after the system recreates this
+        // screen does not dismiss a dialog whose window is gone.
+        pd.dismiss();
         super.onDestroy();
     }
 }

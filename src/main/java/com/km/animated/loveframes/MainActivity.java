@@ -149,9 +149,9 @@ public class MainActivity extends Activity {
 				if (data != null)
 					currImageURI = data.getData();
 				Bitmap bitmap = onActivityResult( requestCode, currImageURI, data);
-				if(isFirstImage)
+				if(isFirstImage && bitmap != null)
 					imageButtonPhoto1.setImageBitmap(bitmap);
-				if(isSecondImage)
+				if(isSecondImage && bitmap != null)
 					imageButtonPhoto2.setImageBitmap(bitmap);
 				if( bitmap != null )
 					saveOutput(bitmap);
@@ -191,21 +191,24 @@ public class MainActivity extends Activity {
 
 			case REQUEST_SELECT_SINGLE_IMAGE:
 				if (currImageURI != null) {
+					Cursor cursor = null;
 					try {
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						// Turns a content URI into a file path through the DATA column. An empty
 						// or null cursor throws here and is caught below.
-						Cursor cursor = getContentResolver().query(currImageURI,
+						cursor = getContentResolver().query(currImageURI,
 								filePathColumn, null, null, null);
 						cursor.moveToFirst();
 
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 						String galleryImageFilePath = cursor.getString(columnIndex);
-							cursor.close();
 							startCropImageActivity(galleryImageFilePath,CROP_REQUEST_GALLERY_IMG,0,data);
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "Could not open the picked photo.", Toast.LENGTH_SHORT).show();
+					} finally {
+						Util.closeSilently(cursor);
 					}
 				}
 				break;
