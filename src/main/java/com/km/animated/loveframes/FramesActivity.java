@@ -113,17 +113,17 @@ public class FramesActivity extends Activity implements View.OnClickListener{
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                mBackgroundSelected = backgrounds[arg0];
-                mIndicator.setCurrentItem(arg0);
+            public void onPageSelected(int position) {
+                mBackgroundSelected = backgrounds[position];
+                mIndicator.setCurrentItem(position);
 
             }
         });
@@ -240,7 +240,7 @@ public class FramesActivity extends Activity implements View.OnClickListener{
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
 
             // Always the same path, so each run overwrites the previous unsaved GIF.
             String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "AnimatedFrames";
