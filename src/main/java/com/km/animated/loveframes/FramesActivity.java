@@ -221,7 +221,7 @@ public class FramesActivity extends Activity implements View.OnClickListener{
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return (view == ((ImageView)object));
+            return (view == object);
         }
     }
 
@@ -261,9 +261,7 @@ public class FramesActivity extends Activity implements View.OnClickListener{
                 int[] 	mFrames = null;
                 int mFrameNo = 0;
 
-                int size = Constants.size;
-
-                ThumbnailLoader mloader = new ThumbnailLoader(FramesActivity.this, (short)size);
+                ThumbnailLoader mloader = new ThumbnailLoader(FramesActivity.this, (short)Constants.size);
                 Bitmap mTop = null,mBottom = null;
 
                 AnimatedGifEncoder encoder = new AnimatedGifEncoder();

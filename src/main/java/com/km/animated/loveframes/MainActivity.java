@@ -217,8 +217,7 @@ public class MainActivity extends Activity {
 			case CROP_REQUEST:
 				filePath = ""+Environment.getExternalStorageDirectory();
 				filePath += File.separator + "temp_img.jpg";
-				String resulPath = filePath;
-				if( resulPath != null ){
+				if( filePath != null ){
 					// Loads at full quality (flag false), scaled to Constants.size.
 					bitmap = mloader.getBitmap(filePath,false);
 				}
